@@ -24,6 +24,7 @@ public class State extends General {
 		this.stateIndex = stateIndex;
     this.parent = parent;
     parentEnv = parent.parentEnv;
+    parentType = 3;
 	}
   
   
@@ -47,6 +48,15 @@ public class State extends General {
   
   
   public Node getNode() { return parent;  }  
+
+  /**
+   * @return the name of this state.
+   */
+  public String getName() throws NeticaException {
+    String name = NETICA.GetNodeStateName_bn (parent.nodePtr, stateIndex);
+    parentEnv.testForError();
+    return name;
+  }
 
   /**
    * Gets the numeric level of the current state.  The value returned is taken
