@@ -109,7 +109,7 @@ public class NodePanel_BeliefBars extends NodePanel {
           rowsPanel.setBorder(null);
           add(rowsPanel, BorderLayout.CENTER);
           if (nRows < nStates) {
-              add(new JLabel("..."));
+              add(new JLabel("..."), BorderLayout.SOUTH);
           }
       } else {
           // With no states, no rows are built and rowsPanel is never added. nRows still reads 3.
