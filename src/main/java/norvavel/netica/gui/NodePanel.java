@@ -447,6 +447,14 @@ public abstract class NodePanel extends JPanel implements RecursingEventListener
       setBackground(c);
   }
 
+  /**
+   * The node's title, or its name when it has no title.
+   */
+  String titleText() throws NeticaException {
+    String title = parentNode.getTitle();
+    return title.equals("") ? parentNode.getName() : title;
+  }
+
   Point getVisualNodeCenter() throws NeticaException {
     double[] pos = parentVisualNode.getPosition();
     // Casting truncates toward zero, so a position of 12.7 becomes 12.

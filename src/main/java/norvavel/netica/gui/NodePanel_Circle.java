@@ -43,10 +43,7 @@ public class NodePanel_Circle extends NodePanel {
     setBorder(null);
     setOpaque(false);
     setLayout(new BorderLayout());
-    String title = parentNode.getTitle();
-    if (title.equals(""))
-      title = parentNode.getName();
-    nodeTitleJLabel = new JLabel(title);
+    nodeTitleJLabel = new JLabel(titleText());
     nodeTitleJLabel.setFont(defaultTitleFont);
     nodeTitleJLabel.setBorder(BorderFactory.createEmptyBorder(0, circleDiameter + 6, 0, 2));
     add(nodeTitleJLabel, BorderLayout.CENTER);

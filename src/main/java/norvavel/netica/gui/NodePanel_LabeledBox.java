@@ -30,10 +30,7 @@ public class NodePanel_LabeledBox extends NodePanel {
   protected void setupPanel() throws Exception {
     super.setupPanel();
     setLayout(new BorderLayout());
-    String title = parentNode.getTitle();
-    if (title.equals(""))
-      title = parentNode.getName();
-    nodeTitleJLabel = new JLabel(title, SwingConstants.CENTER);
+    nodeTitleJLabel = new JLabel(titleText(), SwingConstants.CENTER);
     nodeTitleJLabel.setFont(defaultTitleFont);
     nodeTitleJLabel.setBorder(defaultTitleBorder);
     add(nodeTitleJLabel, BorderLayout.CENTER);

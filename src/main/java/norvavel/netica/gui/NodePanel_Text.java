@@ -43,11 +43,6 @@ public class NodePanel_Text extends NodePanel {
       nodeTitleJLabel.setText(toHtml(titleText()));
   }
 
-  String titleText() throws NeticaException {
-    String title = parentNode.getTitle();
-    return title.equals("") ? parentNode.getName() : title;
-  }
-
   /**
    * Text with line breaks as a one-label HTML string, so that "a\nb" shows on two lines.
    */
