@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 
 public class NETICA {
 
-  static final int NATURE = 201, CONSTANT = 202, DECISION = 203, UTILITY = 204,
+  static final int NATURE = 201, DECISION = 203, UTILITY = 204,
                    CONTINUOUS = 101, DISCRETE = 102;
 
   /** Numbers of the reports this stand-in makes. */
@@ -1000,13 +1000,10 @@ public class NETICA {
       error (s.env, STREAM_ERR, "ReadNet_bn: can't read file " + s.file + ": " + e);
       return 0;
     }
-    String text = new String (bytes, StandardCharsets.UTF_8);
-    if (s.password != null) {
-      text = new String (scramble (bytes, s.password), StandardCharsets.UTF_8);
-      if (!text.startsWith (SCRAMBLED_MARK)) {
-        error (s.env, STREAM_ERR, "ReadNet_bn: wrong password for this stream");
-        return 0;
-      }
+    String text = new String (s.password == null ? bytes : scramble (bytes, s.password), StandardCharsets.UTF_8);
+    if (s.password != null && !text.startsWith (SCRAMBLED_MARK)) {
+      error (s.env, STREAM_ERR, "ReadNet_bn: wrong password for this stream");
+      return 0;
     }
     NetS net = new NetText (text).read (s.env);
     if (net == null)
