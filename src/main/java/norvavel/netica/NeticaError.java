@@ -102,10 +102,8 @@ public class NeticaError {
     if (e_ptr != 0L) {
       NeticaError w = new NeticaError(env.envPtr, e_ptr);
       warnings.add(w);
-      // Every report after the first is fetched by nextError, which asks for ERROR_ERR rather than
-      // the requested severity.
-      while ((w = w.nextError()) != null)
-        warnings.add(w);
+      while ((e_ptr = NETICA.GetError_ns(env.envPtr, severity, e_ptr)) != 0L)
+        warnings.add(new NeticaError(env.envPtr, e_ptr));
       // The clear uses the hard-coded severity 4 (WARNING_ERR), whatever severity was requested.
       NETICA.ClearErrors_ns(env.envPtr, 4);
     }

@@ -123,10 +123,8 @@ public class Streamer {
     if (streamPtr == 0) return;
     if (outputStream != null) {
       try {
-        if (outputStream instanceof ByteArrayOutputStream) {
-          byte b[] = NETICA.GetStreamContents_ns (streamPtr);
-          outputStream.write (b, 0, b.length);
-        }
+        byte b[] = NETICA.GetStreamContents_ns (streamPtr);
+        outputStream.write (b, 0, b.length);
         outputStream.flush();
       } catch (IOException e) {
         throw new NeticaException ("Streamer.flush(): IOException flushing stream.");

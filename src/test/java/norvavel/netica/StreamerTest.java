@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 
@@ -56,6 +57,10 @@ public class StreamerTest {
     FindingsTest.read (FindingsTest.PAIR).write (new Streamer (file.getPath()));
     Node b = new NodeList (new Net (new Streamer (file.getPath()))).get (1);
     FindingsTest.assertBeliefs (b, 0.41, 0.59);
+    Streamer out = new Streamer (new FileOutputStream (file), "out", Environ.getDefaultEnviron());
+    FindingsTest.read (FindingsTest.PAIR).write (out);
+    out.close();
+    FindingsTest.assertBeliefs (new NodeList (new Net (new Streamer (file.getPath()))).get (1), 0.41, 0.59);
     try {
       new Net (new Streamer (file.getPath() + ".missing"));
       fail ("missing file");
@@ -83,10 +88,13 @@ public class StreamerTest {
     } catch (NeticaException e) {
       assertTrue (((NeticaError) e.getNeticaErrors().get (0)).getMessage().contains ("line 3"));
     }
-    Net net = FindingsTest.read ("bnet N { node A { states = (a1, a2); probs = (2, 6); }; };");
+    Net net = FindingsTest.read ("bnet N { node A { states = (a1, a2); probs = (2, 6); };\n"
+        + " node B { states = (b1, b2); parents = (A); probs = (1, 3, 0.5, 0.5); }; };");
     java.util.Vector warnings = NeticaError.getWarnings (NeticaError.WARNING_ERR, Environ.getDefaultEnviron());
-    assertEquals (1, warnings.size());
-    assertEquals (NeticaError.WARNING_ERR, ((NeticaError) warnings.get (0)).getSeverity());
+    assertEquals (2, warnings.size());
+    assertEquals (NeticaError.WARNING_ERR, ((NeticaError) warnings.get (1)).getSeverity());
+    assertEquals (0, NeticaError.getWarnings (NeticaError.WARNING_ERR, Environ.getDefaultEnviron()).size());
     FindingsTest.assertBeliefs (new NodeList (net).get (0), 0.25, 0.75);
+    FindingsTest.assertBeliefs (new NodeList (net).get (1), 0.25 * 0.25 + 0.75 * 0.5, 0.25 * 0.75 + 0.75 * 0.5);
   }
 }
