@@ -32,6 +32,10 @@ public class Demo {
       }
       for (Node node : nodes) {
         System.out.print(node.getName() + ":");
+        if (node.getNumStates() == 0) {
+          System.out.println();
+          continue;
+        }
         float[] beliefs = node.getBeliefs();
         for (int s = 0; s < node.getNumStates(); s++)
           System.out.printf("  %s %.4f", node.state(s).getName(), beliefs[s]);
