@@ -232,9 +232,12 @@ public void clear () throws NeticaException {
   public void setReal (double realVal) throws NeticaException {
     int netFlags = parent.getNet().getAutoUpdate();
     if (netFlags != 0) {parent.getNet().setAutoUpdate (0);}
-    clear();
-    enterReal (realVal);
-    if (netFlags != 0) {parent.getNet().setAutoUpdate (netFlags);}
+    try {
+      clear();
+      enterReal (realVal);
+    } finally {
+      if (netFlags != 0) {parent.getNet().setAutoUpdate (netFlags);}
+    }
   }
 
   //**+******+**************************************************************+
@@ -244,9 +247,12 @@ public void clear () throws NeticaException {
   public void setState (int index) throws NeticaException {
     int netFlags = parent.getNet().getAutoUpdate();
     if (netFlags != 0) {parent.getNet().setAutoUpdate (0);}
-    clear();
-    enterState (index);
-    if (netFlags != 0) {parent.getNet().setAutoUpdate (netFlags);}
+    try {
+      clear();
+      enterState (index);
+    } finally {
+      if (netFlags != 0) {parent.getNet().setAutoUpdate (netFlags);}
+    }
   }
 
   /**
@@ -256,9 +262,12 @@ public void clear () throws NeticaException {
   public void setState (String name) throws NeticaException {
     int netFlags = parent.getNet().getAutoUpdate();
     if (netFlags != 0) {parent.getNet().setAutoUpdate (0);}
-    clear();
-    enterState (name);
-    if (netFlags != 0) {parent.getNet().setAutoUpdate (netFlags);}
+    try {
+      clear();
+      enterState (name);
+    } finally {
+      if (netFlags != 0) {parent.getNet().setAutoUpdate (netFlags);}
+    }
   }
 
 //    ====================== PRIVATE METHODS =======================

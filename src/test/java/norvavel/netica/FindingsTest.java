@@ -68,6 +68,13 @@ public class FindingsTest {
       fail ("no state has the level 5");
     } catch (NeticaException e) {
       assertEquals (Environ.UNDEF_DBL, a.calcValue(), 0);
+      assertEquals (1, a.getNet().getAutoUpdate());  // restored after the failed entry
+    }
+    try {
+      b.finding().setState ("b9");
+      fail ("no such state");
+    } catch (NeticaException e) {
+      assertEquals (1, b.getNet().getAutoUpdate());
     }
     a.finding().enterInterval (-1, 5);
     assertBeliefs (b, 0.9, 0.1);
