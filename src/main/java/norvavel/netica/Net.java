@@ -93,6 +93,7 @@ public class Net extends General {
    */
   public void write (Streamer streamer) throws NeticaException {
     NETICA.WriteNet_bn (netPtr, streamer.streamPtr);
+    streamer.contentsSent = false;
     parentEnv.testForError();
   }
 

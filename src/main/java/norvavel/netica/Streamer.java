@@ -16,6 +16,7 @@ public class Streamer {
   long streamPtr;
   long inStreamStringOpaqueBufferPtr = 0; // InputStream constructor only
   OutputStream outputStream = null;       // OutputStream constructor only
+  boolean contentsSent = false;           // flush() sent what the last write put in the stream
   String streamerFileName = null;
 
   /**
@@ -53,11 +54,10 @@ public class Streamer {
     byte contents[];
     byte buf[] = new byte[10000];
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream(10000);
-    try // read in inputS, dump all into a byte array
+    try (inputS) // read in inputS, dump all into a byte array, and close it
     {
       while ((bytesRead = inputS.read (buf, 0, 10000)) != -1)
         byteStream.write (buf, 0, bytesRead);
-      inputS.close();
       contents = byteStream.toByteArray();
       byteStream.close();
     } catch (IOException e) {
@@ -99,23 +99,26 @@ public class Streamer {
   **/
   public void finalize() throws NeticaException {
     if (streamPtr == 0) return;
-    if (outputStream != null) // if writing to an OutputStream, first send
-    {
-      flush(); // out to outputStream
-      try {
-        outputStream.close();
-      } catch (IOException e) {
-        throw new NeticaException ("Streamer.finalize(): IOException closing outputStream");
+    try {
+      if (outputStream != null) // if writing to an OutputStream, first send
+      {
+        flush(); // out to outputStream
+        try {
+          outputStream.close();
+        } catch (IOException e) {
+          throw new NeticaException ("Streamer.finalize(): IOException closing outputStream");
+        }
       }
-    } // reclaim the native stream and any memory buffer:
-    NETICA.DeleteStream_ns (streamPtr, inStreamStringOpaqueBufferPtr);
-    parentEnv.testForError();
-    parentEnv.streamersOwned.remove (this);
-    streamPtr = 0;
+    } finally { // reclaim the native stream and any memory buffer:
+      NETICA.DeleteStream_ns (streamPtr, inStreamStringOpaqueBufferPtr);
+      parentEnv.testForError();
+      parentEnv.streamersOwned.remove (this);
+      streamPtr = 0;
+    }
   } // finalize()
 
   /**
-   * Sends stream to the OutputStream
+   * Sends stream to the OutputStream, unless it was sent since the net was last written to it
    * 
    * @exception NeticaException
   **/
@@ -123,8 +126,11 @@ public class Streamer {
     if (streamPtr == 0) return;
     if (outputStream != null) {
       try {
-        byte b[] = NETICA.GetStreamContents_ns (streamPtr);
-        outputStream.write (b, 0, b.length);
+        if (!contentsSent) {
+          byte b[] = NETICA.GetStreamContents_ns (streamPtr);
+          outputStream.write (b, 0, b.length);
+          contentsSent = true;
+        }
         outputStream.flush();
       } catch (IOException e) {
         throw new NeticaException ("Streamer.flush(): IOException flushing stream.");

@@ -19,6 +19,7 @@ public class StreamerTest {
       s.setPassword (password);
     net.write (s);
     s.flush();
+    s.close();  // sends nothing more
     return out.toByteArray();
   }
 
