@@ -3,6 +3,7 @@ package norvavel.netica;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -108,7 +109,8 @@ public class User {
    * 
    * @param tag Tag of the bytes to get.
    * @return the deserialized java object stored with tag, or the stored bytes
-   * as a String if they cannot be deserialized.  If no fields have
+   * as a String if they cannot be deserialized or hold a class from outside
+   * the java.base module.  If no fields have
    * been stored with tag, then return null.
    */
   public Object getObject (String tag) throws NeticaException {
@@ -119,6 +121,7 @@ public class User {
     Object ret = null;
     try {
       ObjectInputStream ois = new ObjectInputStream (bais);
+      ois.setObjectInputFilter (ObjectInputFilter.Config.createFilter ("java.base/*;!*"));
       ret = ois.readObject();
     } catch (IOException e) {
       // Not a serialized java object, so return the bytes as a String instead.

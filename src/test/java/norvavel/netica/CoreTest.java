@@ -83,6 +83,8 @@ public class CoreTest {
       assertNull (user.getString ("note"));
       assertEquals (Environ.UNDEF_DBL, user.getNumber ("note"), 0);
       assertEquals ("list", user.getNthFieldName (1));
+      user.setObject ("point", new java.awt.Point (1, 2));  // outside java.base: not revived
+      assertTrue (user.getObject ("point") instanceof String);
       try {
         user.setString ("bad tag", "x");
         fail ("illegal tag");
