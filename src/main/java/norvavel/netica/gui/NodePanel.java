@@ -495,7 +495,7 @@ public abstract class NodePanel extends JPanel implements RecursingEventListener
             + "000000000000000000".substring(0, nAfterDecimalPoint - lenAfterDec);
       }
     }
-    if ((nval > 0) && ("0.00000000000000".indexOf(snval) >= 0))
+    if ((val > 0) && ("0.00000000000000".indexOf(snval) >= 0))
       snval = snval.substring(0, snval.length() - 1) + "+";
     return snval;
   }
