@@ -23,7 +23,7 @@ public class Environ {
   private Environ () throws NeticaException {
     envPtr = NETICA.NewNeticaEnviron_ns ();
     if (envPtr == 0)
-      throw new NeticaException (6004, "Environ: Construction failed.");
+      throw new NeticaException (NeticaException.CONSTRUCTION_FAILED_JAVAEXCEPTION, "Environ: Construction failed.");
   }
 
   /**

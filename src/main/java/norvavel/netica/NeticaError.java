@@ -24,7 +24,7 @@ public class NeticaError {
   /**
    * Same value as FROM_WRAPPER_CND.
    */
-  static final int JAVA_CND = 64;
+  static final int JAVA_CND = FROM_WRAPPER_CND;
   private long envPtr;
   private int errorNumber = -1;
   private int errorSeverity = -1;
@@ -91,9 +91,8 @@ public class NeticaError {
     Vector warnings;
 
     env.testForError();
-    // Only severities 1 to 4 (NOTHING_ERR to WARNING_ERR) are accepted. ERROR_ERR and XXX_ERR are
-    // rejected.
-    if (severity < 1 || severity > 4) {
+    // Only severities NOTHING_ERR to WARNING_ERR are accepted. ERROR_ERR and XXX_ERR are rejected.
+    if (severity < NOTHING_ERR || severity > WARNING_ERR) {
       throw new NeticaException("Illegal warning severity.  Must be one of: " +
           "NOTHING_ERR, REPORT_ERR, NOTICE_ERR, or WARNING_ERR.");
     }
@@ -104,8 +103,8 @@ public class NeticaError {
       warnings.add(w);
       while ((e_ptr = NETICA.GetError_ns(env.envPtr, severity, e_ptr)) != 0L)
         warnings.add(new NeticaError(env.envPtr, e_ptr));
-      // The clear uses the hard-coded severity 4 (WARNING_ERR), whatever severity was requested.
-      NETICA.ClearErrors_ns(env.envPtr, 4);
+      // The clear uses WARNING_ERR, whatever severity was requested.
+      NETICA.ClearErrors_ns(env.envPtr, WARNING_ERR);
     }
     return warnings;
   }

@@ -35,7 +35,8 @@ public class RandomGenerator {
     // Clear pointer:
     if (isPrivate) return;
     if (randGenPtr == 0)
-      throw new NeticaException (6005, "RandomGenerator.finalize(): Object has already been deleted.");
+      throw new NeticaException (NeticaException.OPERATION_REQUESTED_ON_DELETED_PEER_JAVAEXCEPTION,
+          "RandomGenerator.finalize(): Object has already been deleted.");
     NETICA.DeleteRandomGen_ns (randGenPtr);
     parentEnv.testForError();
     randGenPtr = 0;
@@ -53,7 +54,8 @@ public class RandomGenerator {
   public double generateRandomNumbers(double [] outputRandNums, int count,
                          String distribution) throws NeticaException {
     if (randGenPtr == 0)
-      throw new NeticaException (6005, "RandomGenerator.finalize(): Object has already been deleted.");                     
+      throw new NeticaException (NeticaException.OPERATION_REQUESTED_ON_DELETED_PEER_JAVAEXCEPTION,
+          "RandomGenerator.finalize(): Object has already been deleted.");                     
     double retVal = NETICA.GenerateRandomNumbers_ns (randGenPtr, outputRandNums, count, distribution);
     parentEnv.testForError();
     return retVal;
@@ -77,7 +79,8 @@ public class RandomGenerator {
    */
   public String getState(String options) throws NeticaException {
     if (randGenPtr == 0)
-      throw new NeticaException (6005, "RandomGenerator.finalize(): Object has already been deleted.");
+      throw new NeticaException (NeticaException.OPERATION_REQUESTED_ON_DELETED_PEER_JAVAEXCEPTION,
+          "RandomGenerator.finalize(): Object has already been deleted.");
     String retVal = NETICA.GetRandomGenState_ns (randGenPtr, options);
     parentEnv.testForError();
     return retVal;

@@ -83,7 +83,7 @@ public class State extends General {
    * @throws NeticaException
    */
   public void setNumeric(double numericValue) throws NeticaException {
-		if (getNode().getType() == 101) // not a discrete node
+		if (getNode().getType() == Node.CONTINUOUS_TYPE)
 			throw new NeticaException("Node.setNumeric() can only be called on discrete nodes (i.e., " +
         "where node.getType() == Node.DISCRETE_TYPE).");
 		double levs[] = getNode().getLevels();

@@ -33,7 +33,7 @@ public class Streamer {
     parentEnv.testForError();
     streamerFileName = name;
     if (streamPtr == 0)
-      throw new NeticaException (6004, "Streamer: Construction failed.");
+      throw new NeticaException (NeticaException.CONSTRUCTION_FAILED_JAVAEXCEPTION, "Streamer: Construction failed.");
     // Register with the environment:
     parentEnv.streamersOwned.add (this);
     Util.log ("NETICA: created Streamer for file: " + name);	 

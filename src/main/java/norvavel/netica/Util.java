@@ -60,7 +60,7 @@ public class Util {
     double[] output = new double[input.length];
     for (int i=0;i<output.length;i++) {
       long k = (long) (input[i]*1.0e8);
-      output[i] = (double)k/1.0e8;
+      output[i] = k/1.0e8;
     }
     return output;
   }

@@ -110,7 +110,7 @@ public void clear () throws NeticaException {
         NETICA.EnterActionRandomized_bn (parent.nodePtr, probS);
         break;
       default:
-        throw new NeticaException (6008,
+        throw new NeticaException (NeticaException.UNIMPLEMENTED_JAVAEXCEPTION,
           "Unimplemented function for this Value type");
     }
     parentEnv.testForError();
@@ -128,7 +128,7 @@ public void clear () throws NeticaException {
         NETICA.EnterActionValue_bn (parent.nodePtr, value);
         break;
       default:
-        throw new NeticaException (6008,
+        throw new NeticaException (NeticaException.UNIMPLEMENTED_JAVAEXCEPTION,
           "Unimplemented function for this Value type");
     }
     parentEnv.testForError();
@@ -147,7 +147,7 @@ public void clear () throws NeticaException {
         NETICA.EnterAction_bn (parent.nodePtr, stateIndex);
         break;
       default:
-        throw new NeticaException (6008,
+        throw new NeticaException (NeticaException.UNIMPLEMENTED_JAVAEXCEPTION,
           "Unimplemented function for this Value type");
     }
     parentEnv.testForError();
@@ -186,9 +186,9 @@ public void clear () throws NeticaException {
       if (Environ.UNDEF_DBL != dd) {return REAL_VALUE;}
     } catch (Exception e) {}
     int kk = getState();
-    if (kk == -7
-      || kk == -6
-      || kk == -3)
+    if (kk == STATE_NOT_VALUE
+      || kk == LIKELIHOOD_VALUE
+      || kk == NO_VALUE)
       return kk;
     return STATE_VALUE;
   }
