@@ -182,8 +182,8 @@ public abstract class NodePanel extends JPanel implements RecursingEventListener
 
     NodePanel p = null;
 
-    // Nodes of kind 205 are always built in the absent style, whatever style the caller asked for.
-    if (n.getKind() == 205) {
+    // Disconnected nodes are always built in the absent style, whatever style the caller asked for.
+    if (n.getKind() == Node.DISCONNECTED_NODE) {
       if (style != NODE_STYLE_ABSENT)
 	style = NODE_STYLE_ABSENT;
     }
@@ -217,10 +217,10 @@ public abstract class NodePanel extends JPanel implements RecursingEventListener
       } else {
 	// constant nodes named TITLEn and nodes named NOTEn are shown as text
 	int kind = n.getKind();
-	// Because && binds tighter than ||, kind 202 is required only for TITLE names. So "TITLE3" of
-	// kind 202 becomes text, "NOTE1" of any kind becomes text, and a bare "TITLE" or "NOTE" gets
+	// Because && binds tighter than ||, CONSTANT_NODE is required only for TITLE names. So "TITLE3"
+	// of that kind becomes text, "NOTE1" of any kind becomes text, and a bare "TITLE" or "NOTE" gets
 	// belief bars.
-	if ( (kind == 202) &&
+	if ( (kind == Node.CONSTANT_NODE) &&
 	     (name.startsWith("TITLE")) && (name.length() > 5) &&
 	     ("0123456789".indexOf(name.charAt(5)) >= 0) ||
 	     (name.startsWith("NOTE")) && (name.length() > 4) &&
@@ -234,8 +234,8 @@ public abstract class NodePanel extends JPanel implements RecursingEventListener
     // Nodes of any other kind asked for belief bars get a labeled box instead.
     case NODE_STYLE_BELIEF_BARS:
       // only nature and decision nodes get belief bars
-      if (n.getKind() == 201 ||
-	   n.getKind() == 203) {
+      if (n.getKind() == Node.NATURE_NODE ||
+	   n.getKind() == Node.DECISION_NODE) {
 	p = new NodePanel_BeliefBars(n);
       } else{
 	p = new NodePanel_LabeledBox(n);
@@ -288,12 +288,12 @@ public abstract class NodePanel extends JPanel implements RecursingEventListener
   }
 
   /**
-   * Only a kind 4 event about this panel's own node detaches the panel. Afterwards parentNode is
+   * Only a REMOVE_EVENT about this panel's own node detaches the panel. Afterwards parentNode is
    * null, so getNode returns null and refreshes do nothing.
    */
   public void eventOccurred(NeticaEvent e) {
-    // kind 4: the node was deleted
-    if (e.getObject().equals(parentNode) && e.getKind() == 4) {
+    // the node was deleted
+    if (e.getObject().equals(parentNode) && e.getKind() == NeticaEvent.REMOVE_EVENT) {
       parentNode = null;
       // The parent is read before removal, because getParent is null once the panel has been
       // removed.
@@ -390,19 +390,19 @@ public abstract class NodePanel extends JPanel implements RecursingEventListener
     else {
       setBorder(BorderFactory.createLineBorder(defaultBorderColor));
       switch (nodeKind) {
-      case 202: // constant node
+      case Node.CONSTANT_NODE:
 	setBackground(defaultBackgroundColor_ConstantNode);
 	break;
-      case 201: // nature node
+      case Node.NATURE_NODE:
 	setBackground(defaultBackgroundColor_NatureNode);
 	break;
-      case 204: // utility node
+      case Node.UTILITY_NODE:
 	setBackground(defaultBackgroundColor_UtilityNode);
 	break;
-      case 203: // decision node
+      case Node.DECISION_NODE:
 	setBackground(defaultBackgroundColor_DecisionNode);
 	break;
-      case 205:
+      case Node.DISCONNECTED_NODE:
 	setBackground(null);
 	break;
       default:
@@ -527,7 +527,6 @@ public abstract class NodePanel extends JPanel implements RecursingEventListener
   static void drawDashedLine(Graphics g, int x1, int y1, int x2, int y2,
 			     double dashLen, double nodashLen) {
     double dist = Math.sqrt((x2-x1)*(x2-x1) + (y2-y1)*(y2-y1));
-    double nx = (y2-y1)/(dist/(dashLen+nodashLen));
     // (mx,my) is the step from one dash start to the next, and (lx,ly) is one dash. For a
     // horizontal line of length 20 with dash 4 and gap 2, dashes run 0-4, 6-10 and 12-16, and the
     // final segment runs 18-20.

@@ -100,7 +100,7 @@ public class NodePanel_BeliefBars extends NodePanel {
 
       if (nStates != 0) {
           floats = getFloats();
-          norm_floats = normalize(floats, (nodeKind == 201)); // nature node
+          norm_floats = normalize(floats, (nodeKind == Node.NATURE_NODE));
           rowsPanel.setLayout(new GridLayout(nRows, 1));
           for (int i = 0; i < nRows; i++) {
               NodePanel_BeliefBarsRow row = new NodePanel_BeliefBarsRow(this, parentNode.state(i));
@@ -118,7 +118,7 @@ public class NodePanel_BeliefBars extends NodePanel {
       }
 
       // continuous node with a known value
-      if (parentNode.getType() == 101
+      if (parentNode.getType() == Node.CONTINUOUS_TYPE
               && parentNode.calcValue() != Environ.UNDEF_DBL) {
           String s = "" + parentNode.calcValue();
           continuousInfoJLabel = new JLabel(s, javax.swing.SwingConstants.CENTER);
@@ -188,21 +188,21 @@ public class NodePanel_BeliefBars extends NodePanel {
   }
 
   /**
-   * floatsAvailable is reset on every call. Kinds other than 203 and 201 always get null.
+   * floatsAvailable is reset on every call. Kinds other than decision and nature nodes always get null.
    */
   float[] getFloats() {
       float f[] = null;
       floatsAvailable = true;
       try {
           parentNode.getName();
-          if (nodeKind == 203) { // decision node
+          if (nodeKind == Node.DECISION_NODE) {
               f = parentNode.getExpectedUtils();
-          } else if (nodeKind == 201) { // nature node
+          } else if (nodeKind == Node.NATURE_NODE) {
               f = parentNode.getBeliefs();
           }
       } catch (NeticaException busy) {
           floatsAvailable = false;
-          if (nodeKind == 201) {
+          if (nodeKind == Node.NATURE_NODE) {
               f = new float[nStates];
               for (int i = 0; i < nStates; i++) {
                   f[i] = (float) 1 / nStates;
@@ -224,7 +224,7 @@ public class NodePanel_BeliefBars extends NodePanel {
     // The values are recomputed before the rows refresh, so each row reads the new values. The
     // superclass does not reach these rows, because rowsPanel is not a DataDisplayer.
     floats = getFloats();
-    norm_floats = normalize(floats, (nodeKind == 201));
+    norm_floats = normalize(floats, (nodeKind == Node.NATURE_NODE));
     Component[] subComponents = rowsPanel.getComponents();
     for (int i = 0; i < subComponents.length; i++) {
       if (subComponents[i] instanceof DataDisplayer) {

@@ -11,6 +11,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 import norvavel.netica.NeticaException;
+import norvavel.netica.Node;
 import norvavel.netica.State;
 
 /**
@@ -67,7 +68,7 @@ public class NodePanel_BeliefBarsRow extends JPanel implements DataDisplayer {
     float[] f = owner.floats;
     if (f == null || stateIndex >= f.length)
       return "";
-    if (owner.nodeKind == 203) // decision node: expected utility
+    if (owner.nodeKind == Node.DECISION_NODE) // expected utility
       return NodePanel.sigDigits(f[stateIndex], 2, false);
     return NodePanel.prob2String(f[stateIndex], NodePanel.probabilitiesFormat);
   }

@@ -34,12 +34,12 @@ public class NodePanel_LabeledBox extends NodePanel {
     nodeTitleJLabel.setFont(defaultTitleFont);
     nodeTitleJLabel.setBorder(defaultTitleBorder);
     add(nodeTitleJLabel, BorderLayout.CENTER);
-    if (nodeKind == 204) { // utility node
+    if (nodeKind == Node.UTILITY_NODE) {
       setBorder(null);
       setOpaque(false);
     }
     Dimension d = getPreferredSize();
-    if (nodeKind == 204)
+    if (nodeKind == Node.UTILITY_NODE)
       d = new Dimension(d.width + d.height, d.height);
     setSize(d);
   }
@@ -49,7 +49,7 @@ public class NodePanel_LabeledBox extends NodePanel {
    */
   public void paintComponent(Graphics g) {
     super.paintComponent(g);
-    if (nodeKind != 204)
+    if (nodeKind != Node.UTILITY_NODE)
       return;
     // the corners outside the hexagon take the color of the container
     Color outside = (getParent() != null) ? getParent().getBackground() : null;
