@@ -182,14 +182,14 @@ public void clear () throws NeticaException {
   **/
   public int getKind() throws NeticaException {
     try {
-      double dd = getReal();
-      if (Environ.UNDEF_DBL != dd) {return REAL_VALUE;}
+      double real = getReal();
+      if (Environ.UNDEF_DBL != real) {return REAL_VALUE;}
     } catch (Exception e) {}
-    int kk = getState();
-    if (kk == STATE_NOT_VALUE
-      || kk == LIKELIHOOD_VALUE
-      || kk == NO_VALUE)
-      return kk;
+    int state = getState();
+    if (state == STATE_NOT_VALUE
+      || state == LIKELIHOOD_VALUE
+      || state == NO_VALUE)
+      return state;
     return STATE_VALUE;
   }
   

@@ -321,16 +321,16 @@ public abstract class NodePanel extends JPanel implements RecursingEventListener
   /**
    * Move the node panel given number of pixels.
    */
-  public void moveBy(int newX, int newY) throws NeticaException {
+  public void moveBy(int dx, int dy) throws NeticaException {
     // The arguments are offsets, not coordinates. Both the Swing location and the VisualNode
     // position move, keeping them in step. For example, a panel at (100,50) given moveBy(5,-3)
     // ends at (105,47).
     Point c = getLocation();
-    setLocation(c.x + newX, c.y + newY);
+    setLocation(c.x + dx, c.y + dy);
 
     double oldPos[] = parentVisualNode.getPosition();
-    parentVisualNode.setPosition( oldPos[0] + newX,
-				  oldPos[1] + newY);
+    parentVisualNode.setPosition( oldPos[0] + dx,
+				  oldPos[1] + dy);
   }
 
   /**
